@@ -339,7 +339,8 @@ public final class GameController {
         if (state == GAME_OVER) {
             resultGrid.clear();
             resultGrid.writeAligned(result(), 5, 0, 1);
-            resultGrid.writeAligned(board.getDiscCount(1) + " - " + board.getDiscCount(-1), 5, 1, 1);
+            resultGrid.writeAligned(new StringBuffer().append(board.getDiscCount(1)).append(" - ")
+                    .append(board.getDiscCount(-1)).toString(), 5, 1, 1);
             renderer.drawPanel(resultGrid, 1, 0, true);
         }
     }
@@ -368,7 +369,7 @@ public final class GameController {
         else if (passing)
             status = "PASS";
         else if (!player.isHuman() && ticks >= waitUntil)
-            status = "THINKING " + player.getProgress() + "%";
+            status = new StringBuffer("THINKING ").append(player.getProgress()).append('%').toString();
         if (rows >= 2)
             grid.writeAligned(status, mid, rows - 1, 1);
     }
