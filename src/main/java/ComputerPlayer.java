@@ -33,14 +33,16 @@ public final class ComputerPlayer extends Player implements Runnable {
             this.forcedMove = -1;
             return m;
         }
-        // A null board means no search is running. Joining the old thread before starting the next
-        // one keeps two searches from sharing the fields.
-        if (this.board == null) {
+        // A null board with no result waiting means no search is running. Joining the old thread
+        // before starting the next one keeps two searches from sharing the fields.
+        if (this.board == null && this.forcedMove <= 0) {
             this.board = board.copy();
             this.bestMove = -1;
-            if (this.worker != null)
+            this.stopRequested = false;
+            Thread old = this.worker;
+            if (old != null)
                 try {
-                    this.worker.join();
+                    old.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -52,9 +54,10 @@ public final class ComputerPlayer extends Player implements Runnable {
 
     public final void stop() {
         this.stopRequested = true;
-        if (this.worker != null)
+        Thread running = this.worker;
+        if (running != null)
             try {
-                this.worker.join();
+                running.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -165,7 +168,6 @@ public final class ComputerPlayer extends Player implements Runnable {
         int hi = Integer.MAX_VALUE;
         int best = moveOrder[0];
         this.bestMove = best;
-        this.stopRequested = false;
         for (int i = 0; i < moveOrder.length; i++) {
             this.progress = (i + 1) * 100 / moveOrder.length;
             this.board.makeMove(moveOrder[i]);

@@ -190,9 +190,11 @@ public final class KeyInput {
     public final void pressKey(int keyIndex) {
         if (keyIndex < 0 || 22 <= keyIndex) return;
         int mask = keyMasks[keyIndex];
-        // A fresh press waits the longer first delay before repeating; a press that comes while
-        // the key is still held waits only the shorter repeat delay.
-        keyTimers[keyIndex] = (heldKeys & mask) == 0 ? firstRepeatDelay : repeatDelay;
+        // Each bit of the key's mask has its timer. A fresh press waits the longer first delay before
+        // repeating; a press that comes while the bit is still held waits only the shorter delay.
+        for (int i = 0; i < 22; i++)
+            if ((mask & 1 << i) != 0)
+                keyTimers[i] = (heldKeys & 1 << i) == 0 ? firstRepeatDelay : repeatDelay;
         heldKeys |= mask;
         // pressedKeys latches the press until the next update, so a press and release within one
         // tick still triggers.

@@ -184,7 +184,7 @@ public final class
                 for(int i2 = commands.length - 1; i2 >= i; i2--)
                 {
 
-                    canvas.removeCommand(commands[i]);
+                    canvas.removeCommand(commands[i2]);
 
                 }
 
@@ -196,7 +196,7 @@ public final class
                 for(int i2 = i; i2 < commands.length; i2++)
                 {
 
-                    canvas.addCommand(commands[i]);
+                    canvas.addCommand(commands[i2]);
 
                 }
             }
@@ -315,17 +315,17 @@ public final class
     }
 
     public final void drawPanel(CharGrid grid, int locationType, int anchor,
-            boolean noBorder) {
+            boolean opaque) {
 
         drawPanelRows(grid, PanelLayout.createForSlot(layout, grid.getWidth(),
-                grid.getHeight(), locationType, anchor, noBorder), noBorder);
+                grid.getHeight(), locationType, anchor, opaque), opaque);
 
     }
 
     public final void drawPanelRows(CharGrid grid, PanelLayout layout2,
-            boolean noBorder) {
+            boolean opaque) {
 
-        if(noBorder)
+        if(opaque)
         {
 
             drawCellFrame(layout2.originX, layout2.originY, layout2.width,
