@@ -7,12 +7,12 @@ public final class
 	/**
 	 * The widths of the available disc sizes.
 	 */
-	private static final int[] minWidths = {9, 11, 13, 15};
+	private static final int[] discSizeWidths = {9, 11, 13, 15};
 
 	/**
 	 * The heights of the available disc sizes.
 	 */
-	private static final int[] minHeights = {5, 7, 9, 11};
+	private static final int[] discSizeHeights = {5, 7, 9, 11};
 
 	/**
 	 * The size of the layout tables.
@@ -31,17 +31,17 @@ public final class
 	/**
 	 * The height of a row for each layout.
 	 */
-	private static final int[] moduleCounts = new int[maxNumLayouts];
+	private static final int[] rowHeights = new int[maxNumLayouts];
 
 	/**
 	 * The part of the pitch that is not covered by a cell.
 	 */
-	private static final int[] quietZones = new int[maxNumLayouts];
+	private static final int[] gapWidths = new int[maxNumLayouts];
 
 	/**
 	 * The gap above a cell within its row.
 	 */
-	private static final int[] quietOffsets = new int[maxNumLayouts];
+	private static final int[] innerOffsets = new int[maxNumLayouts];
 	/**
 	 * The width of a cell.
 	 */
@@ -54,37 +54,37 @@ public final class
 	/**
 	 * The x coordinates of the points of a cell's outline.
 	 */
-	private static final int[][] alignPositions = new int[maxNumLayouts][];
+	private static final int[][] outlineXs = new int[maxNumLayouts][];
 
 	/**
-	 * The associated y values for {@link #alignPositions}.
+	 * The associated y values for {@link #outlineXs}.
 	 */
-	private static final int[][] alignCoords = new int[maxNumLayouts][];
+	private static final int[][] outlineYs = new int[maxNumLayouts][];
 
 	/**
 	 * The width of the disc drawn in a cell.
 	 */
-	private static final int[] finderSizes = new int[maxNumLayouts];
+	private static final int[] discWidths = new int[maxNumLayouts];
 
 	/**
 	 * The height of the disc drawn in a cell.
 	 */
-	private static final int[] finderHeights = new int[maxNumLayouts];
+	private static final int[] discHeights = new int[maxNumLayouts];
 
 	/**
 	 * The x offset of the disc within a cell.
 	 */
-	private static final int[] alignStarts = new int[maxNumLayouts];
+	private static final int[] discOffsetsX = new int[maxNumLayouts];
 
 	/**
 	 * The y offset of the disc within a cell.
 	 */
-	private static final int[] alignOffsets = new int[maxNumLayouts];
+	private static final int[] discOffsetsY = new int[maxNumLayouts];
 
 	/**
 	 * The index of the disc size, which is also its row in the disc image.
 	 */
-	private static final int[] alignIndex = new int[maxNumLayouts];
+	private static final int[] discSizes = new int[maxNumLayouts];
 
 	/**
 	 * Builds the tables of all layouts for row heights between the two
@@ -94,42 +94,42 @@ public final class
 
 		// Row heights from 10 to 63 pixels are tried. Each accepted one takes the next slot, so
 		// the tables are sorted by ascending row height and hold at most maxNumLayouts entries.
-		final int MAX_TABLE_WIDTH = 64 - 1;
-		final int MIN_TABLE_WIDTH = 0x0A;
+		final int MAX_ROW_HEIGHT = 63;
+		final int MIN_ROW_HEIGHT = 10;
 
 		// The number of layouts stored so far.
-		int x = 0;
+		int count = 0;
 
-		for (int moduleCount = MIN_TABLE_WIDTH; moduleCount <= MAX_TABLE_WIDTH; moduleCount++)
+		for (int rowHeight = MIN_ROW_HEIGHT; rowHeight <= MAX_ROW_HEIGHT; rowHeight++)
 		{
 
 			// The pitch is 1.2 times the row height, rounded. For 10: pitch (120+5)/10 = 12,
-			// quietZone 1, quietOffset 1, cell 11 x 9. Both are odd, so the layout is kept.
-			final int pitch = (moduleCount * 12 + 5) / 10;
-			final int quietZone = pitch / 8;
-			final int quietOffset = moduleCount / 8;
-			final int innerWidth = pitch - quietZone;
-			final int innerHeight = moduleCount - quietOffset;
+			// gapWidth 1, innerOffset 1, cell 11 x 9. Both are odd, so the layout is kept.
+			final int pitch = (rowHeight * 12 + 5) / 10;
+			final int gapWidth = pitch / 8;
+			final int innerOffset = rowHeight / 8;
+			final int innerWidth = pitch - gapWidth;
+			final int innerHeight = rowHeight - innerOffset;
 
 			// Only layouts with an odd cell width and height are used.
 			if (innerWidth % 2 != 0 && innerHeight % 2 != 0) {
 
 				// This gives the largest disc size that fits in this cell.
-				int alignFinder = -1;
+				int largestSize = -1;
 
 				/**
 				 * Leave a space of 2 around the disc. If not even the smallest
 				 * disc fits, the layout is not used.
 				 */
-				for (int finder = 0; finder < minWidths.length; finder++) {
+				for (int size = 0; size < discSizeWidths.length; size++) {
 
 					// For the 11 x 9 cell: 9 >= 9 and 7 >= 5, so size 0 fits. Size 1 needs 11 x 7
 					// and fails.
-					if (innerWidth - 2 >= minWidths[finder]
-							&& innerHeight - 2 >= minHeights[finder]) {
+					if (innerWidth - 2 >= discSizeWidths[size]
+							&& innerHeight - 2 >= discSizeHeights[size]) {
 
 						// The largest size that fits so far.
-						alignFinder = finder;
+						largestSize = size;
 
 					} else {
 						// Disc sizes only grow, so the first size that does not fit ends the
@@ -139,65 +139,65 @@ public final class
 
 				}
 
-				if (alignFinder >= 0) {
+				if (largestSize >= 0) {
 
-					pitches[x] = pitch;
-					moduleCounts[x] = moduleCount;
-					quietZones[x] = quietZone;
-					quietOffsets[x] = quietOffset;
-					innerWidths[x] = innerWidth;
-					innerHeights[x] = innerHeight;
+					pitches[count] = pitch;
+					rowHeights[count] = rowHeight;
+					gapWidths[count] = gapWidth;
+					innerOffsets[count] = innerOffset;
+					innerWidths[count] = innerWidth;
+					innerHeights[count] = innerHeight;
 					// Six corners plus a copy of point 0, so drawing the line from point i to
 					// point i+1 closes the outline.
-					alignPositions[x] = new int[7];
-					alignCoords[x] = new int[7];
+					outlineXs[count] = new int[7];
+					outlineYs[count] = new int[7];
 
 					/**
 					 * These are the points of the hexagonal outline of a cell.
 					 * The last point closes the outline.
 					 */
 					// Points 0 and 5
-					alignPositions[x][0] = alignPositions[x][5] = innerWidth - 1;
+					outlineXs[count][0] = outlineXs[count][5] = innerWidth - 1;
 					// Point 1
-					alignPositions[x][1] = innerWidth / 2;
+					outlineXs[count][1] = innerWidth / 2;
 					// Point 4
-					alignPositions[x][4] = innerWidth / 2;
+					outlineXs[count][4] = innerWidth / 2;
 					// Points 2 and 3
-					alignPositions[x][2] = alignPositions[x][3] = 0;
+					outlineXs[count][2] = outlineXs[count][3] = 0;
 
 					// Points 0, 2
-					alignCoords[x][0] = alignCoords[x][2] = moduleCount / 4;
+					outlineYs[count][0] = outlineYs[count][2] = rowHeight / 4;
 					// Point 1 is the top apex at y 0, point 4 the bottom apex at the full row
 					// height.
-					alignCoords[x][1] = 0;
+					outlineYs[count][1] = 0;
 					// Point 4
-					alignCoords[x][4] = moduleCount;
+					outlineYs[count][4] = rowHeight;
 					// Points 3 and 5
-					alignCoords[x][3] = alignCoords[x][5] = alignCoords[x][4]
-							- moduleCount / 4;
+					outlineYs[count][3] = outlineYs[count][5] = outlineYs[count][4]
+							- rowHeight / 4;
 
 					// Point 6
-					alignPositions[x][6] = alignPositions[x][0];
+					outlineXs[count][6] = outlineXs[count][0];
 					// This copy of point 0 is what lets the outline loop stop at length - 1.
-					alignCoords[x][6] = alignCoords[x][0];
+					outlineYs[count][6] = outlineYs[count][0];
 
-					finderSizes[x] = minWidths[alignFinder];
+					discWidths[count] = discSizeWidths[largestSize];
 					// For row height 10: ys[0] = 2 and ys[3] = 8, so the disc offset is 2 + (8 - 2
 					// - 5 + 1)/2 = 3.
-					finderHeights[x] = minHeights[alignFinder];
+					discHeights[count] = discSizeHeights[largestSize];
 
 					// Center the disc horizontally.
-					alignStarts[x] = (innerWidth - minWidths[alignFinder]) / 2;
+					discOffsetsX[count] = (innerWidth - discSizeWidths[largestSize]) / 2;
 					// Center the disc vertically within the straight part of
 					// the outline.
-					alignOffsets[x] = alignCoords[x][0] + (alignCoords[x][3]
-							- alignCoords[x][0] - minHeights[alignFinder] + 1)
+					discOffsetsY[count] = outlineYs[count][0] + (outlineYs[count][3]
+							- outlineYs[count][0] - discSizeHeights[largestSize] + 1)
 							/ 2;
 
 					// Store the current disc size's index.
-					alignIndex[x] = alignFinder;
+					discSizes[count] = largestSize;
 
-					x++;
+					count++;
 				}
 
 			}
@@ -205,7 +205,7 @@ public final class
 		}
 
 		// Only entries below layoutCount are valid. Later slots stay zero or null.
-		layoutCount = x;
+		layoutCount = count;
 
 	}
 
@@ -222,12 +222,12 @@ public final class
 	/**
 	 * The viewable width of the screen, which is at most 400.
 	 */
-	public final int cellWidth;
+	public final int viewWidth;
 
 	/**
 	 * The viewable height of the screen, which is at most 400.
 	 */
-	public final int cellHeight;
+	public final int viewHeight;
 
 	/**
 	 * The x distance from the left side of the screen to the origin of the
@@ -249,12 +249,12 @@ public final class
 	/**
 	 * The height of a row.
 	 */
-	private final int cellPitchY;
+	private final int rowHeight;
 
 	/**
 	 * The part of the pitch that is not covered by a cell.
 	 */
-	private final int quietZone;
+	private final int gapWidth;
 
 	/**
 	 * The top margin of a cell when it is drawn as a square.
@@ -282,27 +282,27 @@ public final class
 	/**
 	 * The width of the disc drawn in a cell.
 	 */
-	public final int finderWidth;
+	public final int discWidth;
 
 	/**
 	 * The height of the disc drawn in a cell.
 	 */
-	public final int finderHeight;
+	public final int discHeight;
 
 	/**
 	 * The x offset of the disc within a cell.
 	 */
-	public final int alignStartX;
+	public final int discOffsetX;
 
 	/**
 	 * The y offset of the disc within a cell.
 	 */
-	public final int alignStartY;
+	public final int discOffsetY;
 
 	/**
 	 * The index of the disc size, which is also its row in the disc image.
 	 */
-	public final int alignIndexOut;
+	public final int discSize;
 
 	/**
 	 * The top of the lower panel, relative to {@link #offsetY}.
@@ -358,12 +358,12 @@ public final class
 		final int VERTICAL_LIMIT = 400;
 
 		// Limit the size of the drawing space to 400.
-		this.cellWidth = width < HORIZONTAL_LIMIT ? width : HORIZONTAL_LIMIT;
-		this.cellHeight = height < VERTICAL_LIMIT ? height : VERTICAL_LIMIT;
+		this.viewWidth = width < HORIZONTAL_LIMIT ? width : HORIZONTAL_LIMIT;
+		this.viewHeight = height < VERTICAL_LIMIT ? height : VERTICAL_LIMIT;
 
 		// Center the rectangle on the screen.
-		this.offsetX = (width - cellWidth) / 2;
-		this.offsetY = (height - cellHeight) / 2;
+		this.offsetX = (width - viewWidth) / 2;
+		this.offsetY = (height - viewHeight) / 2;
 
 		// Constants.
 		// Minimum number of columns allowed.
@@ -375,16 +375,16 @@ public final class
 		int panelRows;
 
 		// Height of the smallest row, used for the smallest board.
-		int moduleCount = moduleCounts[0];
+		int smallestRowHeight = rowHeights[0];
 
 		// This is the height left below the smallest possible board, which bounds the text panel.
-		int height2 = cellHeight - moduleCount * dy;
+		int freeHeight = viewHeight - smallestRowHeight * dy;
 
 		// Leave 3 pixels of space around the inner edge of the panel.
 		// The 6 accounts for both edges.
-		int xCols = (cellWidth - 6) / 8;
+		int xCols = (viewWidth - 6) / 8;
 		// Font glyphs are 8 pixels square, so these are whole characters and lines.
-		int yRows = (height2 - 6) / 8;
+		int yRows = (freeHeight - 6) / 8;
 
 		// Pick the largest text panel that fits.
 		if (xCols >= 25 && yRows >= 4) {
@@ -412,16 +412,16 @@ public final class
 		// The lower panel gets the space for its text plus a third of the
 		// space left over by the smallest board.
 		int textHeight = 8 * panelRows + 6;
-		// Example: cellHeight 320, smallest board 10*dy = 130, text 4 rows = 38. The panel is 38 +
+		// Example: viewHeight 320, smallest board 10*dy = 130, text 4 rows = 38. The panel is 38 +
 		// (320 - 168)/3 = 88.
-		int panelHeight = textHeight + (cellHeight - (moduleCount * dy
+		int panelHeight = textHeight + (viewHeight - (smallestRowHeight * dy
 				+ textHeight)) / 3;
 		// Limit the size of this area to 88.
-		int PANEL_HIGHT_LIMIT = 88;
+		int PANEL_HEIGHT_LIMIT = 88;
 
-		this.panelHeight = panelHeight <= PANEL_HIGHT_LIMIT ? panelHeight
-				: PANEL_HIGHT_LIMIT;
-		this.panelTop = cellHeight - this.panelHeight;
+		this.panelHeight = panelHeight <= PANEL_HEIGHT_LIMIT ? panelHeight
+				: PANEL_HEIGHT_LIMIT;
+		this.panelTop = viewHeight - this.panelHeight;
 
 		// Find the first layout that no longer fits.
 		int selectedLayout;
@@ -429,10 +429,10 @@ public final class
 		// row.
 		for (selectedLayout = 0; selectedLayout < layoutCount
 				// This is the available surface width.
-				&& pitches[selectedLayout] * dx - quietZones[selectedLayout]
-						<= cellWidth
+				&& pitches[selectedLayout] * dx - gapWidths[selectedLayout]
+						<= viewWidth
 				// This is the available surface height.
-				&& moduleCounts[selectedLayout] * dy + 1
+				&& rowHeights[selectedLayout] * dy + 1
 						<= this.panelTop; selectedLayout++) {}
 
 		// Step back to the largest layout that fits.
@@ -443,23 +443,23 @@ public final class
 		}
 
 		this.cellPitch = pitches[selectedLayout];
-		this.cellPitchY = moduleCounts[selectedLayout];
-		this.quietZone = quietZones[selectedLayout];
-		this.innerOffset = quietOffsets[selectedLayout];
+		this.rowHeight = rowHeights[selectedLayout];
+		this.gapWidth = gapWidths[selectedLayout];
+		this.innerOffset = innerOffsets[selectedLayout];
 		this.innerWidth = innerWidths[selectedLayout];
 		this.innerHeight = innerHeights[selectedLayout];
-		this.xs = alignPositions[selectedLayout];
-		this.ys = alignCoords[selectedLayout];
-		this.finderWidth = finderSizes[selectedLayout];
-		this.finderHeight = finderHeights[selectedLayout];
-		this.alignStartX = alignStarts[selectedLayout];
-		this.alignStartY = alignOffsets[selectedLayout];
-		this.alignIndexOut = alignIndex[selectedLayout];
+		this.xs = outlineXs[selectedLayout];
+		this.ys = outlineYs[selectedLayout];
+		this.discWidth = discWidths[selectedLayout];
+		this.discHeight = discHeights[selectedLayout];
+		this.discOffsetX = discOffsetsX[selectedLayout];
+		this.discOffsetY = discOffsetsY[selectedLayout];
+		this.discSize = discSizes[selectedLayout];
 
 		// Center the board above the lower panel.
-		this.originX = (cellWidth - (this.cellPitch * dx - this.quietZone)) / 2;
+		this.originX = (viewWidth - (this.cellPitch * dx - this.gapWidth)) / 2;
 		this.originY = (this.panelTop
-				- (this.cellPitchY * dy + 1)) / 2;
+				- (this.rowHeight * dy + 1)) / 2;
 
 	}
 
@@ -490,7 +490,7 @@ public final class
 	public final int rowY(int rowIndex) {
 
 		// Row 1 sits at originY, so row 0 lies above the board origin.
-		return originY + (rowIndex - 1) * cellPitchY;
+		return originY + (rowIndex - 1) * rowHeight;
 
 	}
 

@@ -46,15 +46,15 @@ public final class PanelLayout {
 		switch (slotType) {
 		case 1:
 			return new PanelLayout(textColumns, textRows, 0, 0,
-					boardLayout.cellWidth, boardLayout.panelTop, anchor,
+					boardLayout.viewWidth, boardLayout.panelTop, anchor,
 					opaque);
 		case 2:
 			return new PanelLayout(textColumns, textRows, 0,
-					boardLayout.panelTop, boardLayout.cellWidth,
+					boardLayout.panelTop, boardLayout.viewWidth,
 					boardLayout.panelHeight, anchor, opaque);
 		case 3:
 			return new PanelLayout(textColumns, textRows, 0, 0,
-					boardLayout.cellWidth, boardLayout.cellHeight, anchor,
+					boardLayout.viewWidth, boardLayout.viewHeight, anchor,
 					opaque);
 		default:
 			// Any other slot gives null, which drawPanel would pass on and dereference. Callers

@@ -140,7 +140,7 @@ public final class
         // Initialize graphics context.
         translateTo(0, 0);
         // All later drawing is clipped to the centered area, which is at most 400 x 400.
-        graphics.setClip(0, 0, layout.cellWidth, layout.cellHeight);
+        graphics.setClip(0, 0, layout.viewWidth, layout.viewHeight);
 
     }
 
@@ -230,7 +230,7 @@ public final class
 
         // Restore drawing space.
         translateTo(0, 0);
-        graphics.setClip(0, 0, layout.cellWidth, layout.cellHeight);
+        graphics.setClip(0, 0, layout.viewWidth, layout.viewHeight);
 
     }
 
@@ -353,8 +353,8 @@ public final class
 
         // This centers the disc in an 8-pixel text cell. The disc sprites are drawn two columns
         // left and right of the middle at symbol offsets.
-        final int symbolX = (8 - layout.finderWidth) / 2 - 1;
-        final int symbolY = (8 - layout.finderHeight) / 2 - 1;
+        final int symbolX = (8 - layout.discWidth) / 2 - 1;
+        final int symbolY = (8 - layout.discHeight) / 2 - 1;
 
         drawSprite(layout2.columnX(midpoint - 4) + symbolX, layout2.rowY(0)
                 + symbolY, 1);
@@ -510,8 +510,8 @@ public final class
 
         }
 
-        drawSprite(layout.columnX(cellX) + layout.alignStartX, layout.rowY(cellY)
-                + layout.alignStartY, player);
+        drawSprite(layout.columnX(cellX) + layout.discOffsetX, layout.rowY(cellY)
+                + layout.discOffsetY, player);
 
     }
 
@@ -526,7 +526,7 @@ public final class
         // The column depends on the player, the row on the disc size.
         graphics.drawRegion(this.discImage, spriteWidth
                 * this.spriteFrames[Board.playerIndex(player)], spriteHeight
-                * layout.alignIndexOut, spriteWidth, spriteHeight, 0, x0, y0,
+                * layout.discSize, spriteWidth, spriteHeight, 0, x0, y0,
                 Graphics.TOP | Graphics.LEFT);
 
     }
@@ -554,20 +554,20 @@ public final class
             final int quantizedFadeTicks = 4 - fadeTicks
                     / (fadeDuration / 0x4);
 
-            final int w2 = layout.finderWidth - quantizedFadeTicks * 0x2;
-            final int h2 = layout.finderHeight - quantizedFadeTicks * 0x2;
+            final int w2 = layout.discWidth - quantizedFadeTicks * 0x2;
+            final int h2 = layout.discHeight - quantizedFadeTicks * 0x2;
 
             if(w2 > 0 && h2 > 0)
             {
 
-                graphics.setClip(layout.columnX(cellX) + layout.alignStartX
+                graphics.setClip(layout.columnX(cellX) + layout.discOffsetX
                         + quantizedFadeTicks, layout.rowY(cellY)
-                        + layout.alignStartY + quantizedFadeTicks, w2, h2);
+                        + layout.discOffsetY + quantizedFadeTicks, w2, h2);
 
                 drawMark(board, cellX, cellY);
 
                 // Reset clip.
-                graphics.setClip(0, 0, layout.cellWidth, layout.cellHeight);
+                graphics.setClip(0, 0, layout.viewWidth, layout.viewHeight);
 
                 return;
 
@@ -630,9 +630,9 @@ public final class
 
     public final void drawBackground() {
 
-        final int w = layout.cellWidth;
+        final int w = layout.viewWidth;
 
-        final int h = layout.cellHeight;
+        final int h = layout.viewHeight;
 
         switch(screenMode)
         {
@@ -741,9 +741,9 @@ public final class
 
     public final void drawTitle(int ticks) {
 
-        final int w = layout.cellWidth;
+        final int w = layout.viewWidth;
 
-        final int h = layout.cellHeight;
+        final int h = layout.viewHeight;
 
         graphics.setColor(rgb(0x00, 0x00, 0x00));
         graphics.fillRect(0, 0, w, h);
@@ -805,9 +805,9 @@ public final class
 
     public final void drawFade(int ticks) {
 
-        final int w = layout.cellWidth;
+        final int w = layout.viewWidth;
 
-        final int h = layout.cellHeight;
+        final int h = layout.viewHeight;
 
         graphics.setColor(rgb(0x00, 0x00, 0x00));
 
