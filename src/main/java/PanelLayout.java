@@ -11,9 +11,9 @@ public final class PanelLayout {
 
 	public final int height;
 
-	private int paddingY;
-
 	private int paddingX;
+
+	private int paddingY;
 
 	private int marginX;
 
@@ -70,16 +70,16 @@ public final class PanelLayout {
 	 */
 	private PanelLayout(int textColumns, int textRows, int screenX, int screenY,
 			int containerWidth, int containerHeight, int anchor,
-			boolean renderBorder) {
+			boolean opaque) {
 
-		final int DIRTY_BORDER_INSET = 0;
+		final int BORDER_INSET = 0;
 
 		// At least 1, so a single row without a frame does not divide by zero.
-		int maxRows = Math.max(1, textRows - 1 + (renderBorder ? 2 : 0));
+		int maxRows = Math.max(1, textRows - 1 + (opaque ? 2 : 0));
 		int freeVertical = containerHeight - 8 * textRows;
 
 		// Spread the free height between the rows.
-		this.stepY = (freeVertical - DIRTY_BORDER_INSET) / maxRows;
+		this.stepY = (freeVertical - BORDER_INSET) / maxRows;
 		// Limit the vertical seperation between rows. Also ensure positive
 		// values.
 		stepY = Math.min(Math.max(stepY, 0), 4);
@@ -89,26 +89,26 @@ public final class PanelLayout {
 		int freeHeightAfterStep = freeVertical - stepY * (textRows - 1);
 
 		// Vertical margin inside the frame.
-		this.marginY = renderBorder ? (freeHeightAfterStep / 4)
-				: DIRTY_BORDER_INSET;
+		this.marginY = opaque ? (freeHeightAfterStep / 4)
+				: BORDER_INSET;
 		// Limit this margin to between 2 and 8 pixels.
 		this.marginY = Math.min(Math.max(marginY, 2), 8);
 
 		// Vertical padding around the frame.
-		this.paddingX = (freeHeightAfterStep - this.marginY * 2) / 2;
-		this.paddingX = Math.min(Math.max(this.paddingX, 1), 8);
+		this.paddingY = (freeHeightAfterStep - this.marginY * 2) / 2;
+		this.paddingY = Math.min(Math.max(this.paddingY, 1), 8);
 
 		int freeHorizontal = containerWidth - 8 * textColumns;
 
 		// Horizontal margin inside the frame.
-		this.marginX = renderBorder ? (freeHorizontal / 4)
-				: DIRTY_BORDER_INSET;
+		this.marginX = opaque ? (freeHorizontal / 4)
+				: BORDER_INSET;
 		// Limit the margin to between 2 and 8.
 		this.marginX = Math.min(Math.max(this.marginX, 2), 8);
 
 		// Horizontal padding around the frame.
-		this.paddingY = (freeHorizontal - this.marginX * 2) / 2;
-		this.paddingY = Math.min(Math.max(this.paddingY, 1), 8);
+		this.paddingX = (freeHorizontal - this.marginX * 2) / 2;
+		this.paddingX = Math.min(Math.max(this.paddingX, 1), 8);
 
 		// The size of the frame around the text.
 		this.width = 8 * textColumns + this.marginX * 2;
@@ -117,16 +117,16 @@ public final class PanelLayout {
 				+ this.marginY * 2;
 
 		// Bit 0x4 wins over 0x8 when both are set, and 0x10 over 0x20 below.
-		this.originX = (anchor & 0x4) != 0 ? (screenX + this.paddingY)
+		this.originX = (anchor & 0x4) != 0 ? (screenX + this.paddingX)
 				: (anchor & 0x8) != 0
-						? (screenX + containerWidth - this.width - this.paddingY
+						? (screenX + containerWidth - this.width - this.paddingX
 								- 1)
 						: (screenX + (containerWidth - this.width) / 2);
 
-		this.originY = (anchor & 0x10) != 0 ? (screenY + this.paddingX)
+		this.originY = (anchor & 0x10) != 0 ? (screenY + this.paddingY)
 				: (anchor & 0x20) != 0
 						? (screenY + containerHeight - this.height
-								- this.paddingX - 1)
+								- this.paddingY - 1)
 						: (screenY + (containerHeight - this.height) / 2);
 
 	}
@@ -134,13 +134,13 @@ public final class PanelLayout {
 	/**
 	 * This is analogous to {@link BoardLayout#columnX(int)}
 	 * 
-	 * @param anIndex
+	 * @param columnIndex
 	 *            The text column.
 	 * @return The x coordinate of the column.
 	 */
-	public final int columnX(int anIndex) {
+	public final int columnX(int columnIndex) {
 		// Columns are one glyph (8 pixels) apart inside the frame margin.
-		return originX + marginX + 8 * anIndex;
+		return originX + marginX + 8 * columnIndex;
 	}
 
 	/**
