@@ -57,12 +57,12 @@ public final class CharGrid {
 	 * Writes a string to a row, centered on the column for alignment 1,
 	 * ending at it for alignment 8 and starting at it otherwise.
 	 *
-	 * @param textw The text.
-	 * @param startwCol The column.
-	 * @param endRowIndex The row.
+	 * @param text The text.
+	 * @param column The column.
+	 * @param rowIndex The row.
 	 * @param alignment The alignment.
 	 */
-	public final void writeAligned(String textw, int startwCol, int endRowIndex, int alignment) { 
+	public final void writeAligned(String text, int column, int rowIndex, int alignment) { 
 		
 		final int x;
 		
@@ -71,27 +71,27 @@ public final class CharGrid {
 		case 1:
 			
 			// Example: "ABCD" at column 10 starts at 8 and covers 8 to 11.
-			x = startwCol - textw.length() / 0x2;
+			x = column - text.length() / 2;
 			
 			break;
 			
 		case 8:
 			
 			// Example: "ABCD" ending at column 10 covers 7 to 10.
-			x = startwCol - textw.length() + 1;
+			x = column - text.length() + 1;
 			
 			break;
 			
 		default:
 			
-			x = startwCol;
+			x = column;
 			
 			break;
 			
 		}
 		
 		// Write the string.
-		writeString(textw, x, endRowIndex);
+		writeString(text, x, rowIndex);
 		
 	}
 	
@@ -99,20 +99,20 @@ public final class CharGrid {
 	 * Writes a string to a row starting at column x; characters outside the
 	 * grid are skipped.
 	 */
-	public final void writeString(String textw, int x, int endRowIndex) { 
+	public final void writeString(String text, int x, int rowIndex) { 
 		
-		if(0 <= endRowIndex && endRowIndex < cells.length) { 
+		if(0 <= rowIndex && rowIndex < cells.length) { 
 			
-			final int strLen = textw.length();
+			final int strLen = text.length();
 			
-			for(int subChrIndsex = 0; subChrIndsex < strLen; subChrIndsex++) { 
+			for(int charIndex = 0; charIndex < strLen; charIndex++) { 
 				
-				final int col = x + subChrIndsex;
+				final int col = x + charIndex;
 				
 				// Characters off the grid are dropped, so partly visible strings are allowed.
 				if(0 <= col && col < cells[0].length) { 
 						
-					cells[endRowIndex][col] = textw.charAt(subChrIndsex);
+					cells[rowIndex][col] = text.charAt(charIndex);
 				
 				}
 					
