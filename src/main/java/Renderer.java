@@ -81,12 +81,12 @@ public final class
     /**
      * The fill color of a highlighted cell.
      */
-    private static final int emptyFill    = rgb(0x80, 0x80, 0xC0);
+    private static final int highlightFill = rgb(0x80, 0x80, 0xC0);
 
     /**
      * The edge color of a highlighted cell.
      */
-    private static final int filledFill   = rgb(0xA0, 0xC0, 0xFF);
+    private static final int highlightEdge = rgb(0xA0, 0xC0, 0xFF);
 
     /**
      * The ghost cell will be drawn with a cycle of these colors.
@@ -205,9 +205,9 @@ public final class
 
     }
 
-    public final void setSpriteFrame(int cellX, int spriteFrame) {
+    public final void setSpriteFrame(int player, int spriteFrame) {
 
-        this.spriteFrames[Board.playerIndex(cellX)] = spriteFrame;
+        this.spriteFrames[Board.playerIndex(player)] = spriteFrame;
 
     }
 
@@ -276,25 +276,25 @@ public final class
 
         int x2 = x;
 
-        int subn = number;
+        int rest = number;
 
         // Draw each digit, starting with the lowest.
         do
         {
 
             // do-while draws "0" for zero. Negative numbers are filtered by the caller.
-            final int c = subn % 10;
+            final int digit = rest % 10;
 
             // Digit glyphs are 6x6 at y 8 of the sheet. (x, y) is the bottom-right corner, with
             // one pixel of spacing.
-            graphics.drawRegion(fontImage, 8 * c % fontWidth, 8, 6, 6, 0,
+            graphics.drawRegion(fontImage, 8 * digit % fontWidth, 8, 6, 6, 0,
                     x2 - 6 - 1, y - 6, Graphics.TOP | Graphics.LEFT);
 
             // Move to the position to draw the preceding column.
             x2 -= 6;
 
         }
-        while((subn /= 10) > 0);
+        while((rest /= 10) > 0);
 
     }
 
@@ -322,32 +322,32 @@ public final class
 
     }
 
-    public final void drawPanelRows(CharGrid grid, PanelLayout layout2,
+    public final void drawPanelRows(CharGrid grid, PanelLayout panelLayout,
             boolean opaque) {
 
         if(opaque)
         {
 
-            drawCellFrame(layout2.originX, layout2.originY, layout2.width,
-                    layout2.height);
+            drawCellFrame(panelLayout.originX, panelLayout.originY, panelLayout.width,
+                    panelLayout.height);
 
         }
 
-        final int x = layout2.columnX(0);
+        final int x = panelLayout.columnX(0);
 
         for(int row = 0; row < grid.getHeight(); row++)
         {
 
-            drawChars(grid.getRow(row), x, layout2.rowY(row));
+            drawChars(grid.getRow(row), x, panelLayout.rowY(row));
 
         }
 
     }
 
-    public final void drawPanelBody(CharGrid grid, PanelLayout layout2) {
+    public final void drawPanelBody(CharGrid grid, PanelLayout panelLayout) {
 
-        drawCellFrame(layout2.originX, layout2.originY, layout2.width,
-                layout2.height);
+        drawCellFrame(panelLayout.originX, panelLayout.originY, panelLayout.width,
+                panelLayout.height);
 
         final int midpoint = grid.getWidth() / 2;
 
@@ -356,18 +356,18 @@ public final class
         final int symbolX = (8 - layout.discWidth) / 2 - 1;
         final int symbolY = (8 - layout.discHeight) / 2 - 1;
 
-        drawSprite(layout2.columnX(midpoint - 4) + symbolX, layout2.rowY(0)
+        drawSprite(panelLayout.columnX(midpoint - 4) + symbolX, panelLayout.rowY(0)
                 + symbolY, 1);
 
-        drawSprite(layout2.columnX(midpoint + 4) + symbolX, layout2.rowY(0)
+        drawSprite(panelLayout.columnX(midpoint + 4) + symbolX, panelLayout.rowY(0)
                 + symbolY, -1);
 
-        final int x = layout2.columnX(0);
+        final int x = panelLayout.columnX(0);
 
         for(int row = 0; row < grid.getHeight(); row++)
         {
 
-            drawChars(grid.getRow(row), x, layout2.rowY(row));
+            drawChars(grid.getRow(row), x, panelLayout.rowY(row));
 
         }
 
@@ -410,13 +410,13 @@ public final class
 
         final int y0 = layout.rowY(cellY);
 
-        final boolean isEmpty = board.isHighlighted(cellX, cellY);
+        final boolean isHighlighted = board.isHighlighted(cellX, cellY);
 
         // Highlighted cells use the lighter fill and edge colors.
-        final int fillColor = !isEmpty ? Renderer.panelFill : Renderer.emptyFill;
+        final int fillColor = !isHighlighted ? Renderer.panelFill : Renderer.highlightFill;
 
-        final int edgeColor = !isEmpty ? Renderer.panelEdge
-                : Renderer.filledFill;
+        final int edgeColor = !isHighlighted ? Renderer.panelEdge
+                : Renderer.highlightEdge;
 
         // Boards with eight directions use square cells.
         if(board.getDirections().length == 8)
@@ -453,12 +453,12 @@ public final class
             // Draw outline.
             graphics.setColor(edgeColor);
 
-            for(int xIndex = 0; xIndex < (xs.length - 1); xIndex++)
+            for(int point = 0; point < (xs.length - 1); point++)
             {
 
                 // Draw each line in the outline one at a time.
-                graphics.drawLine(xs[xIndex], ys[xIndex], xs[xIndex + 1],
-                        ys[xIndex + 1]);
+                graphics.drawLine(xs[point], ys[point], xs[point + 1],
+                        ys[point + 1]);
 
             }
 
@@ -490,7 +490,7 @@ public final class
         }
 
         // Numbers are drawn only on highlighted cells, at their bottom-right corner.
-        if(isEmpty && number >= 0)
+        if(isHighlighted && number >= 0)
         {
 
             drawNumber(number, x0 + layout.innerWidth, y0 + layout.innerHeight);
@@ -520,8 +520,8 @@ public final class
      */
     private void drawSprite(int x0, int y0, int player) {
 
-        final int spriteWidth = 0x10;
-        final int spriteHeight = 0x10;
+        final int spriteWidth = 16;
+        final int spriteHeight = 16;
 
         // The column depends on the player, the row on the disc size.
         graphics.drawRegion(this.discImage, spriteWidth
@@ -551,18 +551,18 @@ public final class
 
             // The step is fadeDuration/4. With 200: ticks 0-49 give 4, 50-99 give 3, up to 150-199
             // giving 1. Each step grows the clip by one pixel per side.
-            final int quantizedFadeTicks = 4 - fadeTicks
-                    / (fadeDuration / 0x4);
+            final int inset = 4 - fadeTicks
+                    / (fadeDuration / 4);
 
-            final int w2 = layout.discWidth - quantizedFadeTicks * 0x2;
-            final int h2 = layout.discHeight - quantizedFadeTicks * 0x2;
+            final int w2 = layout.discWidth - inset * 2;
+            final int h2 = layout.discHeight - inset * 2;
 
             if(w2 > 0 && h2 > 0)
             {
 
                 graphics.setClip(layout.columnX(cellX) + layout.discOffsetX
-                        + quantizedFadeTicks, layout.rowY(cellY)
-                        + layout.discOffsetY + quantizedFadeTicks, w2, h2);
+                        + inset, layout.rowY(cellY)
+                        + layout.discOffsetY + inset, w2, h2);
 
                 drawMark(board, cellX, cellY);
 
@@ -610,12 +610,12 @@ public final class
             // The outline points are relative to the cell.
             translateTo(x0, y0);
 
-            for(int xIndex = 0; xIndex < (xs.length - 1); xIndex++)
+            for(int point = 0; point < (xs.length - 1); point++)
             {
 
                 // Draw each line in the outline one at a time.
-                graphics.drawLine(xs[xIndex], ys[xIndex], xs[xIndex + 1],
-                        ys[xIndex + 1]);
+                graphics.drawLine(xs[point], ys[point], xs[point + 1],
+                        ys[point + 1]);
 
             }
 
@@ -814,7 +814,7 @@ public final class
         if(ticks < 1000)
         {
 
-            final int stripeSize = 0x0A;
+            final int stripeSize = 10;
 
             // The bars grow one pixel per 100 ticks, reaching 9 of every 10 pixels at 999. From
             // 1000 on, the area is filled solid.
