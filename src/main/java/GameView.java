@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class GameView
         extends GameCanvas
         implements Runnable, CommandListener {
-    private BoardLayout board;
+    private BoardLayout layout;
     private Renderer renderer;
     private KeyInput keyState;
     private GameController game;
@@ -19,10 +19,10 @@ public final class GameView
 
     public GameView() {
         super(false);
-        board = new BoardLayout(getWidth(), getHeight(), 11, 11);
-        renderer = new Renderer(board, this, getGraphics());
+        layout = new BoardLayout(getWidth(), getHeight(), 11, 11);
+        renderer = new Renderer(layout, this, getGraphics());
         keyState = new KeyInput();
-        game = new GameController(board, renderer, keyState);
+        game = new GameController(layout, renderer, keyState);
         setCommandListener(this);
         renderer.refreshCommands();
     }
@@ -54,12 +54,12 @@ public final class GameView
         }
     }
 
-    public final void keyPressed(int i) {
-        keyState.pressKey(mapKey(i));
+    public final void keyPressed(int keyCode) {
+        keyState.pressKey(mapKey(keyCode));
     }
 
-    public final void keyReleased(int i) {
-        keyState.releaseKey(mapKey(i));
+    public final void keyReleased(int keyCode) {
+        keyState.releaseKey(mapKey(keyCode));
     }
 
     public final void commandAction(Command c, Displayable disp) {
@@ -78,79 +78,79 @@ public final class GameView
      * Returns a logical key 0-21, or -1 for keys with no mapping. The digit, '#' and '*' key codes
      * map directly; everything else falls back to game actions.
      */
-    private int mapKey(int i) {
-        int j;
-        switch (i) {
+    private int mapKey(int keyCode) {
+        int key;
+        switch (keyCode) {
             case 11:
             case -8:
             case 0:
-                j = 17;
+                key = 17;
                 break;
-            case 48:
-                j = 0;
+            case KEY_NUM0:
+                key = 0;
                 break;
-            case 49:
-                j = 1;
+            case KEY_NUM1:
+                key = 1;
                 break;
-            case 50:
-                j = 2;
+            case KEY_NUM2:
+                key = 2;
                 break;
-            case 51:
-                j = 3;
+            case KEY_NUM3:
+                key = 3;
                 break;
-            case 52:
-                j = 4;
+            case KEY_NUM4:
+                key = 4;
                 break;
-            case 53:
-                j = 5;
+            case KEY_NUM5:
+                key = 5;
                 break;
-            case 54:
-                j = 6;
+            case KEY_NUM6:
+                key = 6;
                 break;
-            case 55:
-                j = 7;
+            case KEY_NUM7:
+                key = 7;
                 break;
-            case 56:
-                j = 8;
+            case KEY_NUM8:
+                key = 8;
                 break;
-            case 57:
-                j = 9;
+            case KEY_NUM9:
+                key = 9;
                 break;
-            case 35:
-                j = 10;
+            case KEY_POUND:
+                key = 10;
                 break;
-            case 42:
-                j = 11;
+            case KEY_STAR:
+                key = 11;
                 break;
             default:
-                switch (j = getGameAction(i)) {
-                    case 8:
-                        j = 16;
+                switch (key = getGameAction(keyCode)) {
+                    case FIRE:
+                        key = 16;
                         break;
-                    case 6:
-                        j = 15;
+                    case DOWN:
+                        key = 15;
                         break;
-                    case 5:
-                        j = 14;
+                    case RIGHT:
+                        key = 14;
                         break;
-                    case 2:
-                        j = 13;
+                    case LEFT:
+                        key = 13;
                         break;
-                    case 1:
-                        j = 12;
+                    case UP:
+                        key = 12;
                         break;
-                    case 12:
-                        j = 21;
+                    case GAME_D:
+                        key = 21;
                         break;
-                    case 11:
-                        j = 20;
+                    case GAME_C:
+                        key = 20;
                         break;
                     default:
-                        j = -1;
+                        key = -1;
                         break;
                 }
                 break;
         }
-        return j;
+        return key;
     }
 }
