@@ -5,7 +5,7 @@
 public final class ComputerPlayer extends Player implements Runnable {
     private Evaluator strategy = null;
     private Board board;
-    private int forcedMove;
+    private int searchResult;
     private volatile int progress;
     private volatile boolean stopRequested;
     private Thread worker;
@@ -28,14 +28,14 @@ public final class ComputerPlayer extends Player implements Runnable {
             return moves[0];
         }
         // This is the result left by a completed search, handed out once and then cleared.
-        if (this.forcedMove > 0) {
-            int m = this.forcedMove;
-            this.forcedMove = -1;
+        if (this.searchResult > 0) {
+            int m = this.searchResult;
+            this.searchResult = -1;
             return m;
         }
         // A null board with no result waiting means no search is running. Joining the old thread
         // before starting the next one keeps two searches from sharing the fields.
-        if (this.board == null && this.forcedMove <= 0) {
+        if (this.board == null && this.searchResult <= 0) {
             this.board = board.copy();
             this.bestMove = -1;
             this.stopRequested = false;
@@ -70,7 +70,7 @@ public final class ComputerPlayer extends Player implements Runnable {
     public final void run() {
         int sortMode;
         int searchDepth;
-        this.forcedMove = -1;
+        this.searchResult = -1;
         this.progress = 0;
         int[] moves = this.board.getLegalMoves();
         switch (this.level) {
@@ -141,11 +141,10 @@ public final class ComputerPlayer extends Player implements Runnable {
                 sortMode = 0;
                 break;
         }
-        int sort = sortMode;
         int[] order = new int[moves.length];
         int[] values = new int[moves.length];
-        int[] moveOrder = (sort == 0) ? moves : order;
-        if (sort != 0) {
+        int[] moveOrder = (sortMode == 0) ? moves : order;
+        if (sortMode != 0) {
             int i;
             for (i = 0; i < moves.length; i++)
                 values[i] = this.board.getMoveValue(moves[i]) * 16 - this.board.getMoveCost(moves[i], this.board.currentPlayer);
@@ -164,7 +163,7 @@ public final class ComputerPlayer extends Player implements Runnable {
             }
         }
         // Starts at -MAX rather than MIN_VALUE so that negating it cannot overflow.
-        int lo = -2147483647;
+        int lo = -Integer.MAX_VALUE;
         int hi = Integer.MAX_VALUE;
         int best = moveOrder[0];
         this.bestMove = best;
@@ -180,9 +179,9 @@ public final class ComputerPlayer extends Player implements Runnable {
             }
             if (this.stopRequested) break;
         }
-        // An interrupted search leaves no forcedMove, so chooseMove will start a new search.
+        // An interrupted search leaves no searchResult, so chooseMove will start a new search.
         if (!this.stopRequested)
-            this.forcedMove = best;
+            this.searchResult = best;
         this.stopRequested = false;
         this.bestMove = -1;
         this.strategy = null;
@@ -194,7 +193,7 @@ public final class ComputerPlayer extends Player implements Runnable {
     private int search(Board board, int maxDepth, int alpha, int beta) {
         // Lets stop() abort promptly. The sentinel score is negated up the tree.
         if (this.stopRequested)
-            return -2147483647;
+            return -Integer.MAX_VALUE;
         if (maxDepth == 0 || board.isGameOver())
             return this.strategy.evaluate(board);
         int[] moves = board.getLegalMoves();
